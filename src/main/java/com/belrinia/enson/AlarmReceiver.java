@@ -78,7 +78,8 @@ public class AlarmReceiver extends BroadcastReceiver {
                     .setContentTitle("İlaç Hatırlatma")
                     .setContentText(message)
                     .setPriority(NotificationCompat.PRIORITY_HIGH)
-                    .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM))
+                    .setSound(alarmSound)
+                    .setFullScreenIntent(fullScreenPendingIntent, true)
                     .setVibrate(new long[]{1000, 1000, 1000, 1000, 1000});
 
             // The tag and id together identify the notification.

@@ -281,6 +281,8 @@ public class MedicationReminderActivity extends AppCompatActivity {
 
         // Yeni bir Reminder nesnesi oluştur
         Reminder reminder = new Reminder(medicineName, dosageAmount, frequency, times);
+        Spinner foodTimingSpinner = findViewById(R.id.food_timing_spinner);
+        reminder.setFoodTiming(foodTimingSpinner.getSelectedItem().toString());
 
         // Reminder nesnesini listenin başına ekle
         reminders.add(0, reminder);
