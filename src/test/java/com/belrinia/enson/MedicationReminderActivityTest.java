@@ -36,6 +36,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -110,12 +111,11 @@ public class MedicationReminderActivityTest {
         return new Gson().fromJson(storage().getString("reminders", null), Reminder[].class);
     }
 
-    private AlertDialog pressOnLatestDialog(String title, int button) {
+    private void pressOnLatestDialog(String title, int button) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(title, shadowOf(dialog).getTitle().toString());
         dialog.getButton(button).performClick();
         idle();
-        return dialog;
     }
 
     private ShadowAlarmManager alarms() {
@@ -135,7 +135,7 @@ public class MedicationReminderActivityTest {
         assertEquals(options[options.length - 1], foodTiming.getAdapter().getItem(options.length - 1).toString());
         assertEquals(1, timeFields().getChildCount());
         assertNotNull(notifications().getNotificationChannel(MedicationReminderActivity.CHANNEL_ID));
-        assertEquals(false, activity.getSharedPreferences("MyAppPrefs", Context.MODE_PRIVATE).getBoolean("isFirstRun", true));
+        assertFalse(activity.getSharedPreferences("MyAppPrefs", Context.MODE_PRIVATE).getBoolean("isFirstRun", true));
     }
 
     @Test
