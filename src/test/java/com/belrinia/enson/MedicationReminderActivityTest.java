@@ -68,7 +68,7 @@ public class MedicationReminderActivityTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** Types the name and dose, picks one time field a pair of hour and minute, and taps save. */
+    /** Types the name and dose, fills one time field for each hour and minute pair, and taps save. */
     private void save(String name, String dose, int... hoursAndMinutes) {
         ((EditText) activity.findViewById(R.id.medicine_name)).setText(name);
         ((EditText) activity.findViewById(R.id.dosage_amount)).setText(dose);
@@ -148,9 +148,8 @@ public class MedicationReminderActivityTest {
         idle();
         assertEquals(2, timeFields().getChildCount());
 
-        timeFields().getChildAt(1).performClick();
-        assertTrue(shadowOf((TimePickerDialog) ShadowDialog.getLatestDialog()).getIs24HourView());
         pickTime(1, 8, 5);
+        assertTrue(shadowOf((TimePickerDialog) ShadowDialog.getLatestDialog()).getIs24HourView());
         assertEquals("08:05", ((EditText) timeFields().getChildAt(1)).getText().toString());
     }
 
