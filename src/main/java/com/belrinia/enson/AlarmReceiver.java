@@ -79,6 +79,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     .setContentText(message)
                     .setPriority(NotificationCompat.PRIORITY_HIGH)
                     .setSound(alarmSound)
+                    .setContentIntent(fullScreenPendingIntent)
                     .setFullScreenIntent(fullScreenPendingIntent, true)
                     .setVibrate(new long[]{1000, 1000, 1000, 1000, 1000});
 

@@ -195,9 +195,9 @@ public class MedicationReminderActivity extends AppCompatActivity {
 
     /**
      * On Android 12 and later, if exact alarms are not allowed, this opens the system settings
-     * screen and returns without scheduling this time.
+     * screen and returns false without scheduling this time. True once the alarm is set.
      */
-    private void setAlarm(Calendar calendar, String medicineName, int requestCode) {
+    private boolean setAlarm(Calendar calendar, String medicineName, int requestCode) {
         // Exact alarm izinlerini kontrol et
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
@@ -205,7 +205,7 @@ public class MedicationReminderActivity extends AppCompatActivity {
                 // Eğer exact alarm izni yoksa kullanıcıyı izin almak için yönlendir
                 Intent intent = new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, Uri.parse("package:" + getPackageName()));
                 startActivityForResult(intent, REQUEST_CODE);
-                return;
+                return false;
             }
         }
 
@@ -214,15 +214,15 @@ public class MedicationReminderActivity extends AppCompatActivity {
         Intent intent = new Intent(this, AlarmReceiver.class);
 
         intent.putExtra("MEDICINE_NAME", medicineName); // İlaç adını ekleyin
+        intent.setData(Uri.fromParts("medicine", medicineName, null));
         // Yemek zamanı seçeneğini de ekleyin
         Spinner foodTimingSpinner = findViewById(R.id.food_timing_spinner);
         // Food timing is read from the spinner at scheduling time, not from the saved reminder.
         String foodTiming = foodTimingSpinner.getSelectedItem().toString();
         intent.putExtra("FOOD_TIMING", foodTiming);
 
-        // The request code decides which alarm this is. An equal code replaces the earlier alarm,
-        // and FLAG_UPDATE_CURRENT swaps in the new extras. For example, 08:30 for two medicines
-        // gives code 510 both times, so the second replaces the first.
+        // The request code and the medicine name in the data decide which alarm this is. An equal
+        // pair replaces the earlier alarm, and FLAG_UPDATE_CURRENT swaps in the new extras.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // A time already past today moves to tomorrow; for example, choosing 09:00 at 14:00 fires
@@ -233,6 +233,7 @@ public class MedicationReminderActivity extends AppCompatActivity {
 
         // Set the alarm to start at the specified time and then trigger exactly once
         alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
+        return true;
     }
 
 
@@ -254,7 +255,7 @@ public class MedicationReminderActivity extends AppCompatActivity {
         String frequency = reminderFrequencySpinner.getSelectedItem().toString();
 
         // Girilen tüm alanların dolu olduğundan emin olun
-        if (medicineName.isEmpty() || dosageAmount.isEmpty()) {
+        if (medicineName.trim().isEmpty() || dosageAmount.trim().isEmpty()) {
             Toast.makeText(this, "Lütfen tüm alanları doldurun", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -394,6 +395,12 @@ public class MedicationReminderActivity extends AppCompatActivity {
                 .setMessage("Bu hatırlatıcıyı silmek istediğinize emin misiniz?")
                 .setPositiveButton("Evet", (dialog, which) -> {
                     // Kayıdı silin ve RecyclerView'u güncelleyin
+                    AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+                    for (String time : reminders.get(position).getTimes()) {
+                        String[] timeParts = time.split(":");
+                        Intent intent = new Intent(this, AlarmReceiver.class).setData(Uri.fromParts("medicine", reminders.get(position).getMedicineName(), null));
+                        alarmManager.cancel(PendingIntent.getBroadcast(this, Integer.parseInt(timeParts[0]) * 60 + Integer.parseInt(timeParts[1]), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                    }
                     reminders.remove(position);
                     reminderAdapter.notifyItemRemoved(position);
                     saveRemindersToPrefs();
@@ -429,10 +436,10 @@ public class MedicationReminderActivity extends AppCompatActivity {
                     int requestCode = hour * 60 + minute;
 
                     // Alarmı kur
-                    setAlarm(calendar, medicineName, requestCode);
-
-                    // Kullanıcıya bilgi ver
-                    Toast.makeText(this, hour + ":" + minute + " saatinde alarm ayarlandı.", Toast.LENGTH_SHORT).show();
+                    if (setAlarm(calendar, medicineName, requestCode)) {
+                        // Kullanıcıya bilgi ver
+                        Toast.makeText(this, hour + ":" + minute + " saatinde alarm ayarlandı.", Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         }

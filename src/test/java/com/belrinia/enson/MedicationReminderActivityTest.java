@@ -187,7 +187,7 @@ public class MedicationReminderActivityTest {
         assertEquals("Lütfen en az bir zaman girin", ShadowToast.getTextOfLatestToast());
         save("", "1 tablet", 8, 0);
         assertEquals("Lütfen tüm alanları doldurun", ShadowToast.getTextOfLatestToast());
-        save("Parol", "", 8, 0);
+        save("Parol", " ", 8, 0);
         assertEquals("Lütfen tüm alanları doldurun", ShadowToast.getTextOfLatestToast());
         assertEquals(0, rowCount());
         assertNull(storage().getString("reminders", null));
@@ -255,6 +255,8 @@ public class MedicationReminderActivityTest {
             assertEquals(at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE), shadowOf(alarm.operation).getRequestCode());
             assertTrue(alarm.triggerAtTime > now && alarm.triggerAtTime <= now + 24 * 60 * 60 * 1000);
         }
+        save("Aspirin", "1 tablet", 23, 59);
+        assertEquals(3, alarms().getScheduledAlarms().size());
     }
 
     @Test
@@ -266,6 +268,7 @@ public class MedicationReminderActivityTest {
         assertEquals(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, settings.getAction());
         assertEquals("package:com.belrinia.enson", settings.getDataString());
         assertTrue(alarms().getScheduledAlarms().isEmpty());
+        assertEquals("Hatırlatıcı Kaydedildi", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -284,6 +287,8 @@ public class MedicationReminderActivityTest {
         assertEquals("\"Parol\" ilacınızı (" + foodTiming + ") alma saati geldi, Lütfen ilacınızı alınız.",
                 notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertNotNull(notification.fullScreenIntent);
+        assertEquals(MedicationReminderActivity.class.getName(),
+                shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
         assertNotNull(notifications().getNotificationChannel(AlarmReceiver.CHANNEL_ID));
     }
 
