@@ -395,11 +395,14 @@ public class MedicationReminderActivity extends AppCompatActivity {
                 .setMessage("Bu hatırlatıcıyı silmek istediğinize emin misiniz?")
                 .setPositiveButton("Evet", (dialog, which) -> {
                     // Kayıdı silin ve RecyclerView'u güncelleyin
+                    // Its alarms are cancelled through the same request code and data setAlarm used.
+                    Reminder reminder = reminders.get(position);
                     AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-                    for (String time : reminders.get(position).getTimes()) {
+                    Intent intent = new Intent(this, AlarmReceiver.class).setData(Uri.fromParts("medicine", reminder.getMedicineName(), null));
+                    for (String time : reminder.getTimes()) {
                         String[] timeParts = time.split(":");
-                        Intent intent = new Intent(this, AlarmReceiver.class).setData(Uri.fromParts("medicine", reminders.get(position).getMedicineName(), null));
-                        alarmManager.cancel(PendingIntent.getBroadcast(this, Integer.parseInt(timeParts[0]) * 60 + Integer.parseInt(timeParts[1]), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                        int requestCode = Integer.parseInt(timeParts[0]) * 60 + Integer.parseInt(timeParts[1]);
+                        alarmManager.cancel(PendingIntent.getBroadcast(this, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                     }
                     reminders.remove(position);
                     reminderAdapter.notifyItemRemoved(position);
