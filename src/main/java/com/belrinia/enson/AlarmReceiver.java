@@ -40,7 +40,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
             // A fresh random id in the range 0 to 9999 for each alarm, so a new reminder is shown
             // beside earlier ones instead of replacing them; ids repeat only by chance.
-            int NOTIFICATION_ID = new Random().nextInt(10000);
+            int notificationId = new Random().nextInt(10000);
             String medicineName = intent.getStringExtra("MEDICINE_NAME");
 
             String foodTiming = intent.getStringExtra("FOOD_TIMING");
@@ -84,7 +84,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     .setVibrate(new long[]{1000, 1000, 1000, 1000, 1000});
 
             // The tag and id together identify the notification.
-            notificationManager.notify("MedicineReminderTag", NOTIFICATION_ID, builder.build());
+            notificationManager.notify("MedicineReminderTag", notificationId, builder.build());
         }
 
 
