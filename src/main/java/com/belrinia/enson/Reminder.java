@@ -36,7 +36,6 @@ public class Reminder {
         this.medicineName = medicineName;
         this.dosageAmount = dosageAmount;
         this.frequency = frequency;
-        this.foodTiming = foodTiming;
         this.times = times;
     }
 
@@ -103,7 +102,6 @@ public class Reminder {
     public String getFoodTiming() {
         return foodTiming;
     }
-// getters and setters for each class field
 
     public void setFoodTiming(String foodTiming) {
         if (foodTiming == null || foodTiming.trim().isEmpty()) {
