@@ -250,7 +250,6 @@ public class MedicationReminderActivity extends AppCompatActivity {
         String medicineName = medicineNameEditText.getText().toString();
         String dosageAmount = dosageAmountEditText.getText().toString();
 
-        Spinner reminderFrequencySpinner = findViewById(R.id.reminder_frequency);
         // The frequency is stored as the spinner's label text.
         String frequency = reminderFrequencySpinner.getSelectedItem().toString();
 
@@ -321,7 +320,6 @@ public class MedicationReminderActivity extends AppCompatActivity {
         // Basit bir düzenleme dialoğu; henüz düzenlenecek alan içermiyor
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Hatırlatıcı Düzenle");
-        Reminder reminder = reminders.get(position);
 
         builder.setNegativeButton("İptal", null);
         builder.setPositiveButton("Kaydet", (dialog, which) -> {
