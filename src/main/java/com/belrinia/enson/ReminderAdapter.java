@@ -39,13 +39,6 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.Remind
         holder.medicineNameTextView.setText(reminder.getMedicineName());
         holder.dosageAmountTextView.setText(reminder.getDosageAmount());
 
-        if(reminder.getMedicineName() != null) {
-            holder.medicineNameTextView.setText(reminder.getMedicineName());
-        }
-        if(reminder.getDosageAmount() != null) {
-            holder.dosageAmountTextView.setText(reminder.getDosageAmount());
-        }
-
         // Join the times with spaces
         List<String> times = reminder.getTimes();
         // For times ["08:00", "20:00"] and food timing "After food", this yields "08:00 20:00
